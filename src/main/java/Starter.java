@@ -122,19 +122,19 @@ public class Starter {
             }
 
             for (String str : extensionsList) {
-                File pos1;
+                File extensionfile;
                 if (str.startsWith("COMPLETEPATH:")) {
                     // 13 is the length of "COMPLETEPATH:", so "COMPLETEPATH:/x/a.jar" yields
                     // "/x/a.jar". Other lines are taken as relative to bin/lib.
                     String completepath = str.substring(13);
                     System.out.println("LOAD COMPLETE PATH:" + completepath);
-                    pos1 = new File(completepath);
+                    extensionfile = new File(completepath);
                 } else {
-                    pos1 = new File(installDir + "lib" + File.separator + str);
+                    extensionfile = new File(installDir + "lib" + File.separator + str);
                 }
                 try {
-                    URL commpos1 = pos1.toURI().toURL();
-                    myloader.addURL(commpos1);
+                    URL extensionurl = extensionfile.toURI().toURL();
+                    myloader.addURL(extensionurl);
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 }
@@ -143,8 +143,8 @@ public class Starter {
             System.out.println("");
             System.out.println("");
             System.out.println("	LOADED LIBRARIES:");
-            for (URL urls : myloader.getURLs()) {
-                System.out.println("	" + urls);
+            for (URL url : myloader.getURLs()) {
+                System.out.println("	" + url);
             }
 
             System.out.println("");
