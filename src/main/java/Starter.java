@@ -74,15 +74,15 @@ public class Starter {
 
             File dirfile = new File(installDir);
             File libdir = new File(installDir + "lib" + File.separator);
-            File starterfile = new File(installDir + "core.jar");
+            File corefile = new File(installDir + "core.jar");
             File imageiconsfile = new File(installDir + "resources" + File.separator + "programicons.jar");
 
             URL dirurl = dirfile.toURI().toURL();
-            URL starterurl = starterfile.toURI().toURL();
+            URL coreurl = corefile.toURI().toURL();
             URL imageiconsfileurl = imageiconsfile.toURI().toURL();
 
             myloader.addURL(dirurl);
-            myloader.addURL(starterurl);
+            myloader.addURL(coreurl);
             myloader.addURL(imageiconsfileurl);
 
             // The lib folder must exist, since listFiles returns null otherwise and none of the
